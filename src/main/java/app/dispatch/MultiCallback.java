@@ -1,0 +1,565 @@
+package app.dispatch;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.Log;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.app.AlertDialog;
+
+import base.Checks;
+import base.Logs;
+
+import charsets.Charsets;
+
+import com.brilelin.helpers.AdsManager;
+import com.brilelin.vpn.R;
+import com.facebook.FacebookException;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.remoteconfig.RemoteConfigRegistrar;
+
+import components.ComponentFactory;
+import components.Container;
+import components.Key;
+
+import core.Callback;
+
+import crash.CrashExecutors;
+import crash.CrashReport;
+import crash.CrashlyticsCore;
+
+import diagnostics.CrashLog;
+
+import download.Downloader;
+
+import feed.Binder;
+import feed.Fetcher;
+import feed.Filter;
+import feed.Request;
+import feed.Resolver;
+import feed.Worker;
+
+import flags.Flags;
+
+import fragments.ServiceFragment;
+import fragments.ServiceSettingsFragment;
+
+import guard.Guard;
+
+import handlers.Handlers;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+
+import lambdas.Function1;
+
+import listeners.AlwaysOnCancelClickListener;
+import listeners.AlwaysOnSettingsClickListener;
+import listeners.DispatchCallback;
+import listeners.OpenSettingsClickListener;
+
+import metrics.DroppedEvent;
+
+import model.Block;
+import model.Config;
+import model.Rules;
+import model.Storage;
+
+import observers.Notifier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import relay.Holder;
+
+import rx.Action;
+import rx.Function;
+import rx.Predicate;
+
+import schedule.Event;
+
+import signals.Signal;
+
+import sources.DeferredSource;
+import sources.TrackedSource;
+
+import storage.Repository;
+
+import strings.Strings;
+
+import wrappers.Wrapper;
+
+/**
+ * One class serves many callback interfaces. The constructor's kind picks the branch in the
+ * methods that switch on it, and payload is cast to whatever type that method or branch expects. A
+ * wrong kind/payload pairing fails with a ClassCastException at call time, not at construction.
+ */
+public final class MultiCallback implements
+    OnSuccessListener,
+    Notifier.Listener,
+    ActivityResultCallback,
+    com.facebook.internal.l_2.a_2,
+    Downloader.Listener,
+    Repository.Listener,
+    bridge.Listener,
+    Continuation,
+    Action,
+    Predicate,
+    Function,
+    Callback,
+    ComponentFactory
+{
+    public final int kind;
+    public final Object payload;
+
+    public MultiCallback(int cause, Object command)
+    {
+        kind = cause;
+        payload = command;
+    }
+
+    @Override // com.google.android.gms.tasks.OnSuccessListener
+    public void onSuccess(Object session)
+    {
+        // The payload must be a Function1. The session is forwarded unchanged.
+        Function1 callback = (Function1) payload;
+        Checks.checkNotNullParameter(callback, "$tmp0");
+        callback.invoke(session);
+    }
+
+    @Override
+    public Object apply(Object session)
+    {
+        switch (kind) {
+
+            // Column 0 is read as the job id and column 1 as its data. Every remaining row is
+            // recorded as dropped for being too old.
+            case 6:
+                Repository repositoryApplication = (Repository) payload;
+                Cursor c = (Cursor) session;
+                logs.Logger log = Repository.LOG;
+                repositoryApplication.getClass();
+                // The cursor is consumed from its current position and is not closed here.
+                while (c.moveToNext()) {
+                    int jobId = c.getInt(0);
+                    String data = c.getString(1);
+                    repositoryApplication.recordDropped(jobId, DroppedEvent.Reason.MESSAGE_TOO_OLD, data);
+                }
+                return null;
+
+            default:
+
+                Binder binder = (Binder)payload;
+                Request articleWithSimilarArticlesResponse = (Request)session;
+
+                Resolver resolver = binder.resolver;
+                resolver.getClass();
+                Fetcher allArticle = new Fetcher(resolver, 0, articleWithSimilarArticlesResponse);
+                DeferredSource singleSource = new DeferredSource(allArticle);
+                DispatchCallback dispatchCallback = new DispatchCallback(binder, 5, articleWithSimilarArticlesResponse);
+                Handlers.NoOp noOp = Handlers.NO_OP;
+                // The fetch is deferred until subscription. The dispatch callback receives the
+                // same request that was used to build the fetcher.
+                return new TrackedSource(singleSource, noOp, dispatchCallback);
+
+        }
+    }
+
+    @Override // androidx.activity.result.ActivityResultCallback
+    public void onActivityResult(Object o) {
+        switch (kind) {
+
+            case 2:
+                Context context;
+                AlertDialog.Builder builder;
+                ServiceSettingsFragment fragment = (ServiceSettingsFragment)payload;
+                ActivityResult activityResultApplication = (ActivityResult)o;
+
+                int NO_FLAG = ServiceSettingsFragment.NO_FLAG;
+                Checks.checkNotNullParameter(fragment, "this$0");
+                // -1 is Activity.RESULT_OK. Any other code turns auto-connect off and, from API
+                // 24, shows a warning pointing to settings.
+                if (activityResultApplication.getResultCode() == -1) {
+                    // Always-on VPN exists only from API 24, so below that an accepted result
+                    // shows no dialog.
+                    if (Build.VERSION.SDK_INT >= 24) {
+                        context = fragment.requireContext();
+                        // Below Android 12 the prompt is skipped when this app already is the always-on VPN
+                        if (Build.VERSION.SDK_INT >= 31 || !Checks.areEqual(Settings.Secure.getString(context.getContentResolver(), "always_on_vpn_app"), context.getPackageName())) {
+                            context = fragment.requireContext();
+                            ServiceSettingsFragment.OverlayPermissionDeniedAction action = new ServiceSettingsFragment.OverlayPermissionDeniedAction(fragment);
+                            builder = new AlertDialog.Builder(context);
+                            builder.setTitle(R.string.prompt_vpn_always_on_title);
+                            builder.setMessage(R.string.prompt_vpn_always_on);
+                            builder.setCancelable(false);
+                            builder.setPositiveButton(R.string.go_to_app_settings, new AlwaysOnSettingsClickListener(context, 3));
+                            // The dialog is not cancelable, so the user must pick a button. Cancel
+                            // runs the overlay-denied action on the fragment.
+                            builder.setNegativeButton(android.R.string.cancel, new AlwaysOnCancelClickListener(action, 0));
+                            builder.show();
+                            break;
+                        }
+                    }
+                } else {
+                    fragment.disableAutoConnect();
+                    if (Build.VERSION.SDK_INT >= 24) {
+                        context = fragment.requireContext();
+                        builder = new AlertDialog.Builder(context);
+                        builder.setMessage(R.string.nought_alwayson_warning);
+                        builder.setPositiveButton(R.string.open_settings, new OpenSettingsClickListener(context, 0));
+                        builder.setNegativeButton(android.R.string.cancel, null);
+                        builder.setCancelable(false);
+                        builder.show();
+                    }
+                }
+                break;
+
+            default:
+
+                ActivityResult r = (ActivityResult)o;
+
+                ServiceFragment serviceFragmentApplication = (ServiceFragment)payload;
+                int tag = ServiceFragment.tag;
+                Checks.checkNotNullParameter(serviceFragmentApplication, "this$0");
+                serviceFragmentApplication.applyResult(r.getResultCode());
+                break;
+
+        }
+    }
+
+    @Override // download.Downloader.Listener
+    public void onFile(File file) {
+        List<Rules.Rule> slaves = (List<Rules.Rule>) payload;
+
+        Checks.checkNotNullParameter(slaves, "$slaves");
+        Checks.checkNotNullParameter(file, "file");
+
+        HashMap keyNames = Config.KEYS;
+        Storage storage = Storage.INSTANCE;
+
+        // File layout: 4-byte little-endian header length, a JSON header mapping names to shapes,
+        // then the float data of every block in sorted name order.
+        HashMap<String, Block> blocks = null;
+        if (!Guard.isDisabled(Storage.class)) {
+            try {
+                InputStream stream = new FileInputStream(file);
+                int available = stream.available();
+                DataInputStream dataStream = new DataInputStream(stream);
+                byte[] bytes = new byte[available];
+                dataStream.readFully(bytes);
+                dataStream.close();
+                if (available >= 4) {
+                    ByteBuffer header = ByteBuffer.wrap(bytes, 0, 4);
+                    header.order(ByteOrder.LITTLE_ENDIAN);
+                    int headerLength = header.getInt();
+                    int offset = headerLength + 4;
+                    // The header length must be non-negative and fit inside the bytes that follow
+                    // the 4-byte prefix. Otherwise the file yields no blocks at all.
+                    if (headerLength >= 0 && headerLength <= available - 4) {
+                        String json = new String(bytes, 4, headerLength, Charsets.DEFAULT);
+                        JSONObject object = new JSONObject(json);
+                        JSONArray array = object.names();
+                        int length = array.length();
+                        String[] names = new String[length];
+                        for (int i = 0; i < length; i++) {
+                            names[i] = array.getString(i);
+                        }
+                        if (length > 1) {
+                            // Blocks are stored back to back in sorted name order, so the names
+                            // must be sorted before offsets are walked. Skipping the sort would
+                            // misassign every block's data.
+                            Arrays.sort(names);
+                        }
+                        HashMap<String, Block> parsed = new HashMap<>();
+                        boolean complete = true;
+                        for (String name : names) {
+                            if (name == null) {
+                                continue;
+                            }
+                            JSONArray shapeArray = object.getJSONArray(name);
+                            int dimensions = shapeArray.length();
+                            int[] shape = new int[dimensions];
+                            long total = 1;
+                            boolean valid = true;
+                            for (int i = 0; i < dimensions; i++) {
+                                shape[i] = shapeArray.getInt(i);
+                                if (shape[i] < 0) {
+                                    valid = false;
+                                    break;
+                                }
+                                total *= shape[i];
+                                // Checking against the remaining float count before multiplying
+                                // keeps total in long range and ensures the later int casts and
+                                // count * 4 cannot overflow. For example, with 400 bytes left, a
+                                // shape [10, 20] stops at 200 > 100.
+                                if (total > (available - offset) / 4) {
+                                    valid = false;
+                                    break;
+                                }
+                            }
+                            // A single bad or truncated block discards the whole file rather than
+                            // returning a partial map.
+                            if (!valid) {
+                                complete = false;
+                                break;
+                            }
+                            int count = (int) total;
+                            int size = count * 4;
+                            int end = offset + size;
+                            if (end > available) {
+                                complete = false;
+                                break;
+                            }
+                            ByteBuffer buffer = ByteBuffer.wrap(bytes, offset, size);
+                            buffer.order(ByteOrder.LITTLE_ENDIAN);
+                            Block block = new Block(shape);
+                            // Floats are read little-endian starting at the current offset. Offset
+                            // then advances by exactly count * 4 bytes per block.
+                            buffer.asFloatBuffer().get(block.values, 0, count);
+                            parsed.put(name, block);
+                            offset = end;
+                        }
+                        if (complete) {
+                            blocks = parsed;
+                        }
+                    }
+                }
+            } catch (Exception e) {
+            } catch (Throwable th) {
+                Guard.handle(Storage.class, th);
+            }
+        }
+
+        Config config = null;
+
+        // Rename the blocks through the key table; a key mapped to null discards the whole result
+        HashMap<String, Block> mapped = null;
+        if (blocks != null) {
+            HashMap<String, Block> hashMap = new HashMap<>();
+            Map KEYS = null;
+            if (!Guard.isDisabled(Config.class)) {
+                try {
+                    KEYS = Config.KEYS;
+                } catch (Throwable th) {
+                    Guard.handle(Config.class, th);
+                }
+            }
+            mapped = hashMap;
+            for (Map.Entry<String, Block> value : blocks.entrySet()) {
+                String key3 = value.getKey();
+                // Names absent from KEYS keep their own name. A name that is present but mapped to
+                // null discards the entire result, so no Config is built.
+                if (KEYS.containsKey(value.getKey()) && (key3 = (String) KEYS.get(value.getKey())) == null) {
+                    mapped = null;
+                    break;
+                }
+                hashMap.put(key3, value.getValue());
+            }
+        }
+        // If the Config constructor throws, no rules are processed for this file.
+        if (mapped != null) {
+            try {
+                config = new Config(mapped);
+            } catch (Exception e) {
+                config = null;
+            }
+        }
+        if (config != null) {
+            for (Rules.Rule rule : slaves) {
+                // The local file name is prefix_suffix_rule, so two rules with the same prefix and
+                // suffix share one file.
+                String filename = Strings.concat(new StringBuilder().append(rule.prefix).append('_'), rule.suffix, "_rule");
+
+                DispatchCallback callback = new DispatchCallback(rule, 1, config);
+
+                File file1 = Storage.getDirectory();
+                File file2 = new File(file1, filename);
+
+                String endpoint = rule.url;
+                // A download is started only when the rule has a URL and its file does not exist
+                // yet. Otherwise the callback gets the local path directly, even if that file is
+                // absent.
+                if (endpoint != null && !file2.exists()) {
+                    new Downloader(endpoint, file2, callback).execute(new String[0]);
+                }
+                else {
+                    callback.onFile(file2);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onCrash(CrashLog log)
+    {
+        AdsManager listener = (AdsManager) payload;
+        Checks.checkNotNullParameter(listener, "this$0");
+        // Any crash drops the pending ad reference held by the manager.
+        listener.pendingAd = null;
+    }
+
+    @Override
+    public void onEvent(Signal.Data msg)
+    {
+        ((Wrapper) payload).delegate.getClass();
+    }
+
+    @Override // com.google.android.gms.tasks.Continuation
+    public Object then(Task task)
+    {
+        Boolean bool;
+
+        switch (kind) {
+
+            case 8:
+                CrashlyticsCore coreApplication = (CrashlyticsCore) payload;
+
+                boolean enqueued;
+                coreApplication.getClass();
+                // The report file is deleted only after a successful enqueue. A failed delete is
+                // only logged, and the result is still true.
+                if (task.isSuccessful()) {
+                    CrashReport pendingReport = (CrashReport) task.getResult();
+                    CrashLog logger = CrashLog.DEFAULT;
+                    logger.debug("Crashlytics report successfully enqueued to DataTransport: " + pendingReport.getId());
+                    File file = pendingReport.getFile();
+                    if (file.delete()) {
+                        logger.debug("Deleted report file: " + file.getPath());
+                    } else {
+                        logger.warn("Crashlytics could not delete report file: " + file.getPath(), null);
+                    }
+                    enqueued = true;
+                } else {
+                    Log.w("FirebaseCrashlytics", "Crashlytics report could not be enqueued to DataTransport", task.getException());
+                    enqueued = false;
+                }
+                // True means enqueued, false means not. It does not report whether the file was
+                // deleted.
+                return Boolean.valueOf(enqueued);
+
+            // If the task failed without an exception, the completion source is left unset and
+            // nothing completes it here. Every branch returns null.
+            default:
+
+                TaskCompletionSource tcs = (TaskCompletionSource) payload;
+                ExecutorService executor = CrashExecutors.DEFAULT;
+
+                if (task.isSuccessful()) {
+                    tcs.setResult(task.getResult());
+                    bool = null;
+                } else if (task.getException() != null) {
+                    tcs.setException(task.getException());
+                    bool = null;
+                } else {
+                    bool = null;
+                }
+                return bool;
+
+        }
+    }
+
+    @Override
+    public void g(boolean b) {
+        String name = (String) payload;
+        int code = FacebookException.b;
+        // The entry is written only when b is true and both its key and value are non-null.
+        // Failures while building it are ignored.
+        if (b)
+            try {
+                reports.Entry entry = new reports.Entry(name);
+
+                if ((entry.key != null) && (entry.value != null)) {
+                    Logs.write(entry.tag, entry.toString());
+                }
+            } catch (Exception exception) { }
+    }
+
+    @Override // components.ComponentFactory
+    public Object create(Container container)
+    {
+        switch (kind) {
+
+            // Kind 0 returns the stored instance itself on every call, so all consumers share one
+            // object.
+            case 0:
+                return payload;
+
+            default:
+                // Any other kind builds a new value from the key and container on each call.
+                return RemoteConfigRegistrar.a((Key) payload, container);
+
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle extras)
+    {
+        ((Holder) payload).delegate.onCreate(extras);
+    }
+
+    @Override
+    public void run()
+    {
+        ((Worker) payload).finished = true;
+    }
+
+    @Override
+    public boolean test(Object interval)
+    {
+        Filter filter = (Filter) payload;
+
+        Event event = (Event) interval;
+        // With the filter disabled, every event passes regardless of its time.
+        if (filter.settings.disabled) {
+            return true;
+        }
+        else {
+
+            long start;
+            long end;
+
+            boolean now;
+            // Flag 1 takes precedence, so its primary window is used even when flag 2 is also set.
+            // An event with neither flag never passes.
+            if (Flags.has(event.getFlags(), (int)1)) {
+                start = event.getPrimary().getStart();
+                end = event.getPrimary().getEnd();
+            }
+            else if (Flags.has(event.getFlags(), (int)2)) {
+                start = event.getSecondary().getStart();
+                end = event.getSecondary().getEnd();
+            }
+            else {
+                return false;
+            }
+
+            long time = filter.clock.now();
+            // Both bounds are exclusive, so an event exactly at its start or end time does not
+            // pass.
+            if ((time > start) && (time < end)) {
+                now = true;
+            } else {
+                now = false;
+            }
+
+            return now;
+
+        }
+    }
+}
