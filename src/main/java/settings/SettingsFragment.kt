@@ -19,7 +19,6 @@ import androidx.preference.Preference
 import androidx.preference.SeekBarPreference
 import app.dispatch.BaseActivity
 import app.dispatch.MultiCallback
-import app.dispatch.OverlayPermissionRequest
 import app.dispatch.TitledFragment
 import base.BasePreferenceFragment
 import com.brilelin.data.models.Server
@@ -30,10 +29,10 @@ import com.brilelin.vpn.R
 import com.brilelin.vpn.activities.MainActivity
 import com.takisoft.preferencex.PreferenceCategory
 import com.takisoft.preferencex.SwitchPreferenceCompat
+import com.zeugmasolutions.localehelper.LocaleHelper
 import consent.ConsentInformation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import locale.LocaleHelper
 import utils.AlwaysOnCancelClickListener
 import utils.AlwaysOnSettingsClickListener
 import utils.AppPrefs
@@ -90,12 +89,12 @@ class SettingsFragment : BasePreferenceFragment(), TitledFragment, SharedPrefere
      */
     private val vpnPermissionLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
-        MultiCallback(2, this),
+        MultiCallback(2, this)::onActivityResult,
     )
 
     private val overlayPermissionLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
-        OverlayPermissionRequest(1, this),
+        MultiCallback(1, this)::onActivityResult,
     )
 
     /**
@@ -109,7 +108,7 @@ class SettingsFragment : BasePreferenceFragment(), TitledFragment, SharedPrefere
      * update them to reflect the settings that was changed.
      */
     @Suppress("NestedBlockDepth")
-    override fun onSharedPreferenceChanged(sp: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sp: SharedPreferences, key: String?) {
         when (key) {
             "auto_mode" -> updateAutoModeSummary()
 
@@ -344,6 +343,16 @@ class SettingsFragment : BasePreferenceFragment(), TitledFragment, SharedPrefere
     }
 
     /**
+     * Result of the overlay permission screen: auto start goes back off while the permission is
+     * still missing, as cancelling the dialog does.
+     */
+    fun applyResult(resultCode: Int) {
+        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(requireContext())) {
+            autoStartPref?.isChecked = false
+        }
+    }
+
+    /**
      * Disable auto connect preference
      */
     fun disableAutoConnect() {
@@ -386,9 +395,9 @@ class SettingsFragment : BasePreferenceFragment(), TitledFragment, SharedPrefere
 
         // Hidden on API 24 and up, where these preferences are handled differently.
         if (android.os.Build.VERSION.SDK_INT >= 24) {
-            autoConnectPref?.I()
-            autoConnectServerPref?.I()
-            findPreference<Preference>("go_to_vpn_settings")?.I()
+            autoConnectPref?.isVisible = false
+            autoConnectServerPref?.isVisible = false
+            findPreference<Preference>("go_to_vpn_settings")?.isVisible = false
         }
 
         (activity as MainActivity).apply {
@@ -396,8 +405,8 @@ class SettingsFragment : BasePreferenceFragment(), TitledFragment, SharedPrefere
             AdsManager.instance
             // Ad options are hidden unless stored consent status equals 1.
             if (ConsentInformation.getInstance(this).preferences.getInt("consent_status", 0) != 1) {
-                findPreference<PreferenceCategory>("ads_category")?.I()
-                findPreference<Preference?>("reset_gdpr")?.I()
+                findPreference<PreferenceCategory>("ads_category")?.isVisible = false
+                findPreference<Preference?>("reset_gdpr")?.isVisible = false
             }
         }
 
@@ -405,8 +414,8 @@ class SettingsFragment : BasePreferenceFragment(), TitledFragment, SharedPrefere
             if (hasSubscription()) {
                 // A subscriber sees no ads, so the ad category and the subscription link are
                 // hidden.
-                findPreference<PreferenceCategory>("ads_category")?.I()
-                findPreference<Preference?>("go_to_subs_page")?.I()
+                findPreference<PreferenceCategory>("ads_category")?.isVisible = false
+                findPreference<Preference?>("go_to_subs_page")?.isVisible = false
             }
         }
 

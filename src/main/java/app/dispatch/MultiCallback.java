@@ -11,14 +11,8 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.appcompat.app.AlertDialog;
 
-import base.Checks;
-import base.Logs;
-
-import charsets.Charsets;
-
 import com.brilelin.helpers.AdsManager;
 import com.brilelin.vpn.R;
-import com.facebook.FacebookException;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -31,7 +25,6 @@ import components.Key;
 
 import core.Callback;
 
-import crash.CrashExecutors;
 import crash.CrashReport;
 import crash.CrashlyticsCore;
 
@@ -48,9 +41,6 @@ import feed.Worker;
 
 import flags.Flags;
 
-import fragments.ServiceFragment;
-import fragments.ServiceSettingsFragment;
-
 import guard.Guard;
 
 import handlers.Handlers;
@@ -61,16 +51,15 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 
-import lambdas.Function1;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-import listeners.AlwaysOnCancelClickListener;
-import listeners.AlwaysOnSettingsClickListener;
 import listeners.DispatchCallback;
 import listeners.OpenSettingsClickListener;
 
@@ -88,11 +77,14 @@ import org.json.JSONObject;
 
 import relay.Holder;
 
-import rx.Action;
-import rx.Function;
-import rx.Predicate;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.functions.Predicate;
 
 import schedule.Event;
+
+import settings.OverlayPermissionDeniedAction;
+import settings.SettingsFragment;
 
 import signals.Signal;
 
@@ -102,6 +94,9 @@ import sources.TrackedSource;
 import storage.Repository;
 
 import strings.Strings;
+
+import utils.AlwaysOnCancelClickListener;
+import utils.AlwaysOnSettingsClickListener;
 
 import wrappers.Wrapper;
 
@@ -139,7 +134,7 @@ public final class MultiCallback implements
     {
         // The payload must be a Function1. The session is forwarded unchanged.
         Function1 callback = (Function1) payload;
-        Checks.checkNotNullParameter(callback, "$tmp0");
+        Intrinsics.checkNotNullParameter(callback, "$tmp0");
         callback.invoke(session);
     }
 
@@ -153,7 +148,6 @@ public final class MultiCallback implements
             case 6:
                 Repository repositoryApplication = (Repository) payload;
                 Cursor c = (Cursor) session;
-                logs.Logger log = Repository.LOG;
                 repositoryApplication.getClass();
                 // The cursor is consumed from its current position and is not closed here.
                 while (c.moveToNext()) {
@@ -188,11 +182,10 @@ public final class MultiCallback implements
             case 2:
                 Context context;
                 AlertDialog.Builder builder;
-                ServiceSettingsFragment fragment = (ServiceSettingsFragment)payload;
+                SettingsFragment fragment = (SettingsFragment)payload;
                 ActivityResult activityResultApplication = (ActivityResult)o;
 
-                int NO_FLAG = ServiceSettingsFragment.NO_FLAG;
-                Checks.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // -1 is Activity.RESULT_OK. Any other code turns auto-connect off and, from API
                 // 24, shows a warning pointing to settings.
                 if (activityResultApplication.getResultCode() == -1) {
@@ -201,9 +194,9 @@ public final class MultiCallback implements
                     if (Build.VERSION.SDK_INT >= 24) {
                         context = fragment.requireContext();
                         // Below Android 12 the prompt is skipped when this app already is the always-on VPN
-                        if (Build.VERSION.SDK_INT >= 31 || !Checks.areEqual(Settings.Secure.getString(context.getContentResolver(), "always_on_vpn_app"), context.getPackageName())) {
+                        if (Build.VERSION.SDK_INT >= 31 || !Intrinsics.areEqual(Settings.Secure.getString(context.getContentResolver(), "always_on_vpn_app"), context.getPackageName())) {
                             context = fragment.requireContext();
-                            ServiceSettingsFragment.OverlayPermissionDeniedAction action = new ServiceSettingsFragment.OverlayPermissionDeniedAction(fragment);
+                            OverlayPermissionDeniedAction action = new OverlayPermissionDeniedAction(fragment);
                             builder = new AlertDialog.Builder(context);
                             builder.setTitle(R.string.prompt_vpn_always_on_title);
                             builder.setMessage(R.string.prompt_vpn_always_on);
@@ -234,9 +227,8 @@ public final class MultiCallback implements
 
                 ActivityResult r = (ActivityResult)o;
 
-                ServiceFragment serviceFragmentApplication = (ServiceFragment)payload;
-                int tag = ServiceFragment.tag;
-                Checks.checkNotNullParameter(serviceFragmentApplication, "this$0");
+                SettingsFragment serviceFragmentApplication = (SettingsFragment)payload;
+                Intrinsics.checkNotNullParameter(serviceFragmentApplication, "this$0");
                 serviceFragmentApplication.applyResult(r.getResultCode());
                 break;
 
@@ -247,8 +239,8 @@ public final class MultiCallback implements
     public void onFile(File file) {
         List<Rules.Rule> slaves = (List<Rules.Rule>) payload;
 
-        Checks.checkNotNullParameter(slaves, "$slaves");
-        Checks.checkNotNullParameter(file, "file");
+        Intrinsics.checkNotNullParameter(slaves, "$slaves");
+        Intrinsics.checkNotNullParameter(file, "file");
 
         HashMap keyNames = Config.KEYS;
         Storage storage = Storage.INSTANCE;
@@ -272,7 +264,7 @@ public final class MultiCallback implements
                     // The header length must be non-negative and fit inside the bytes that follow
                     // the 4-byte prefix. Otherwise the file yields no blocks at all.
                     if (headerLength >= 0 && headerLength <= available - 4) {
-                        String json = new String(bytes, 4, headerLength, Charsets.DEFAULT);
+                        String json = new String(bytes, 4, headerLength, StandardCharsets.UTF_8);
                         JSONObject object = new JSONObject(json);
                         JSONArray array = object.names();
                         int length = array.length();
@@ -409,7 +401,7 @@ public final class MultiCallback implements
     public void onCrash(CrashLog log)
     {
         AdsManager listener = (AdsManager) payload;
-        Checks.checkNotNullParameter(listener, "this$0");
+        Intrinsics.checkNotNullParameter(listener, "this$0");
         // Any crash drops the pending ad reference held by the manager.
         listener.pendingAd = null;
     }
@@ -458,7 +450,6 @@ public final class MultiCallback implements
             default:
 
                 TaskCompletionSource tcs = (TaskCompletionSource) payload;
-                ExecutorService executor = CrashExecutors.DEFAULT;
 
                 if (task.isSuccessful()) {
                     tcs.setResult(task.getResult());
@@ -477,7 +468,6 @@ public final class MultiCallback implements
     @Override
     public void g(boolean b) {
         String name = (String) payload;
-        int code = FacebookException.b;
         // The entry is written only when b is true and both its key and value are non-null.
         // Failures while building it are ignored.
         if (b)
@@ -485,7 +475,7 @@ public final class MultiCallback implements
                 reports.Entry entry = new reports.Entry(name);
 
                 if ((entry.key != null) && (entry.value != null)) {
-                    Logs.write(entry.tag, entry.toString());
+                    Log.i(entry.tag, entry.toString());
                 }
             } catch (Exception exception) { }
     }

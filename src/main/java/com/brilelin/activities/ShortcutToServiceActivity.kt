@@ -3,11 +3,11 @@ package com.brilelin.activities
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import com.brilelin.vpn.R
 import com.brilelin.vpn.services.VPNService
-import g.i_2
 
-class ShortcutToServiceActivity : i_2() {
+class ShortcutToServiceActivity : AppCompatActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Toast.makeText(this, R.string.connecting, Toast.LENGTH_SHORT).show()

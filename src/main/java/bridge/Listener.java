@@ -1,0 +1,7 @@
+package bridge;
+
+import android.os.Bundle;
+
+public interface Listener {
+	void onCreate(Bundle extras);
+}

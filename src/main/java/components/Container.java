@@ -1,0 +1,7 @@
+package components;
+
+/**
+ * Holds registered components.
+ */
+public interface Container {
+}

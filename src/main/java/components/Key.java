@@ -1,0 +1,7 @@
+package components;
+
+/**
+ * Names a component in a container.
+ */
+public interface Key {
+}

@@ -1,0 +1,7 @@
+package core;
+
+import diagnostics.CrashLog;
+
+public interface Callback {
+	void onCrash(CrashLog log);
+}

@@ -1,0 +1,7 @@
+package feed;
+
+/**
+ * A request for a feed.
+ */
+public interface Request {
+}

@@ -1,0 +1,7 @@
+package feed;
+
+/**
+ * Resolves the requests of a feed.
+ */
+public interface Resolver {
+}

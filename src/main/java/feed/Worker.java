@@ -1,0 +1,5 @@
+package feed;
+
+public final class Worker {
+	public volatile boolean finished;
+}
