@@ -20,12 +20,12 @@ class MainActivity : BaseActivity<SettingsFragment>() {
         AdsManager.init()
         super.onCreate(savedInstanceState)
 
-        val fragment = SettingsFragment()
-        if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction()
-                .replace(android.R.id.content, fragment, fragment.fragmentTag)
-                .commit()
-        }
+        val fragment = supportFragmentManager.findFragmentById(android.R.id.content) as? SettingsFragment
+            ?: SettingsFragment().also {
+                supportFragmentManager.beginTransaction()
+                    .replace(android.R.id.content, it, it.fragmentTag)
+                    .commit()
+            }
         setTitle(fragment.titleRes)
     }
 
