@@ -5,6 +5,6 @@ import android.content.DialogInterface
 /**
  * Runs the dialog's cancel action.
  */
-class OverlayCancelClickListener(val kind: Int, private val action: () -> Unit) : DialogInterface.OnClickListener {
+open class OverlayCancelClickListener(val kind: Int, private val action: () -> Unit) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) = action()
 }
