@@ -334,9 +334,9 @@ class SettingsFragment : BasePreferenceFragment(), TitledFragment, SharedPrefere
                 // auto connect needs the app to be the always-on VPN
                 disableAutoConnect()
             } else {
-                // Below API 24, or once always-on is set, the server choice simply follows the
-                // switch.
-                autoConnectServerPref?.isEnabled = autoConnectPref?.isChecked == true
+                // Below API 24, or once always-on is set, the server choice follows the switch
+                // while the premium gate keeps the switch open.
+                autoConnectServerPref?.isEnabled = autoConnectPref?.isChecked == true && autoConnectPref?.isEnabled == true
             }
         }
         _vpnPermissionPending = false

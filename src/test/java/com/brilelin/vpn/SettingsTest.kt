@@ -47,6 +47,9 @@ class SettingsTest {
 
     @Test
     fun screenFillsEntriesAndKeepsPremiumAndAdsHidden() {
+        // a lapsed subscriber: auto connect still stored on, always-on still set
+        Settings.Secure.putString(app.contentResolver, "always_on_vpn_app", app.packageName)
+        appPrefs().edit().putBoolean("auto_connect", true).commit()
         val screen = launchMain().settings
         val lang = screen.pref("lang") as ListPreference
         assertEquals("default", lang.entryValues[0])
@@ -57,6 +60,7 @@ class SettingsTest {
         // unpaid: auto connect is closed; API 24 and up hides it and the VPN settings entry
         assertFalse(screen.pref("auto_connect").isEnabled)
         assertEquals("Premium only", screen.pref("auto_connect_server").summary)
+        assertFalse(screen.pref("auto_connect_server").isEnabled)
         assertFalse(screen.pref("auto_connect_server").isVisible)
         assertFalse(screen.pref("go_to_vpn_settings").isVisible)
         assertFalse(screen.pref("ads_category").isVisible)
