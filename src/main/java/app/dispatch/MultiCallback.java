@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.brilelin.helpers.AdsManager;
 import com.brilelin.vpn.R;
+import com.facebook.internal.FeatureManager;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -109,7 +110,7 @@ public final class MultiCallback implements
     OnSuccessListener,
     Notifier.Listener,
     ActivityResultCallback,
-    com.facebook.internal.l_2.a_2,
+    FeatureManager.Callback,
     Downloader.Listener,
     Repository.Listener,
     bridge.Listener,
@@ -465,12 +466,12 @@ public final class MultiCallback implements
         }
     }
 
-    @Override
-    public void g(boolean b) {
+    @Override // com.facebook.internal.FeatureManager.Callback
+    public void onCompleted(boolean enabled) {
         String name = (String) payload;
-        // The entry is written only when b is true and both its key and value are non-null.
-        // Failures while building it are ignored.
-        if (b)
+        // The entry is written only when the feature is enabled and both its key and value are
+        // non-null. Failures while building it are ignored.
+        if (enabled)
             try {
                 reports.Entry entry = new reports.Entry(name);
 

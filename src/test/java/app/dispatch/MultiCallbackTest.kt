@@ -186,9 +186,9 @@ class MultiCallbackTest {
         MultiCallback(0, { value: Any? -> got = value }).onSuccess("session")
         assertEquals("session", got)
 
-        MultiCallback(0, "vpn=on").g(true)
-        MultiCallback(0, "vpn=off").g(false)
-        MultiCallback(0, "novalue").g(true)
+        MultiCallback(0, "vpn=on").onCompleted(true)
+        MultiCallback(0, "vpn=off").onCompleted(false)
+        MultiCallback(0, "novalue").onCompleted(true)
         assertEquals(listOf("vpn: on"), ShadowLog.getLogsForTag("Report").map { it.msg })
 
         val key = object : Key {}
