@@ -1,5 +1,6 @@
 package app.dispatch;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Build;
@@ -124,54 +125,53 @@ public final class MultiCallback implements
     public final int kind;
     public final Object payload;
 
-    public MultiCallback(int cause, Object command)
+    public MultiCallback(int kind, Object payload)
     {
-        kind = cause;
-        payload = command;
+        this.kind = kind;
+        this.payload = payload;
     }
 
     @Override // com.google.android.gms.tasks.OnSuccessListener
-    public void onSuccess(Object session)
+    public void onSuccess(Object result)
     {
-        // The payload must be a Function1. The session is forwarded unchanged.
+        // The payload must be a Function1. The result is forwarded unchanged.
         Function1 callback = (Function1) payload;
         Intrinsics.checkNotNullParameter(callback, "$tmp0");
-        callback.invoke(session);
+        callback.invoke(result);
     }
 
     @Override
-    public Object apply(Object session)
+    public Object apply(Object input)
     {
         switch (kind) {
 
             // Column 0 is read as the job id and column 1 as its data. Every remaining row is
             // recorded as dropped for being too old.
             case 6:
-                Repository repositoryApplication = (Repository) payload;
-                Cursor c = (Cursor) session;
-                repositoryApplication.getClass();
+                Repository repository = (Repository) payload;
+                Cursor cursor = (Cursor) input;
+                repository.getClass();
                 // The cursor is consumed from its current position and is not closed here.
-                while (c.moveToNext()) {
-                    int jobId = c.getInt(0);
-                    String data = c.getString(1);
-                    repositoryApplication.recordDropped(jobId, DroppedEvent.Reason.MESSAGE_TOO_OLD, data);
+                while (cursor.moveToNext()) {
+                    int jobId = cursor.getInt(0);
+                    String data = cursor.getString(1);
+                    repository.recordDropped(jobId, DroppedEvent.Reason.MESSAGE_TOO_OLD, data);
                 }
                 return null;
 
             default:
 
                 Binder binder = (Binder)payload;
-                Request articleWithSimilarArticlesResponse = (Request)session;
+                Request request = (Request)input;
 
                 Resolver resolver = binder.resolver;
                 resolver.getClass();
-                Fetcher allArticle = new Fetcher(resolver, 0, articleWithSimilarArticlesResponse);
-                DeferredSource singleSource = new DeferredSource(allArticle);
-                DispatchCallback dispatchCallback = new DispatchCallback(binder, 5, articleWithSimilarArticlesResponse);
-                Handlers.NoOp noOp = Handlers.NO_OP;
+                Fetcher fetcher = new Fetcher(resolver, 0, request);
+                DeferredSource source = new DeferredSource(fetcher);
+                DispatchCallback dispatchCallback = new DispatchCallback(binder, 5, request);
                 // The fetch is deferred until subscription. The dispatch callback receives the
                 // same request that was used to build the fetcher.
-                return new TrackedSource(singleSource, noOp, dispatchCallback);
+                return new TrackedSource(source, Handlers.NO_OP, dispatchCallback);
 
         }
     }
@@ -184,18 +184,18 @@ public final class MultiCallback implements
                 Context context;
                 AlertDialog.Builder builder;
                 SettingsFragment fragment = (SettingsFragment)payload;
-                ActivityResult activityResultApplication = (ActivityResult)o;
+                ActivityResult consentResult = (ActivityResult)o;
 
                 Intrinsics.checkNotNullParameter(fragment, "this$0");
-                // -1 is Activity.RESULT_OK. Any other code turns auto-connect off and, from API
-                // 24, shows a warning pointing to settings.
-                if (activityResultApplication.getResultCode() == -1) {
+                // Any code but RESULT_OK turns auto-connect off and, from API 24, shows a warning
+                // pointing to settings.
+                if (consentResult.getResultCode() == Activity.RESULT_OK) {
                     // Always-on VPN exists only from API 24, so below that an accepted result
                     // shows no dialog.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         context = fragment.requireContext();
                         // Below Android 12 the prompt is skipped when this app already is the always-on VPN
-                        if (Build.VERSION.SDK_INT >= 31 || !Intrinsics.areEqual(Settings.Secure.getString(context.getContentResolver(), "always_on_vpn_app"), context.getPackageName())) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S || !Intrinsics.areEqual(Settings.Secure.getString(context.getContentResolver(), "always_on_vpn_app"), context.getPackageName())) {
                             context = fragment.requireContext();
                             OverlayPermissionDeniedAction action = new OverlayPermissionDeniedAction(fragment);
                             builder = new AlertDialog.Builder(context);
@@ -212,7 +212,7 @@ public final class MultiCallback implements
                     }
                 } else {
                     fragment.disableAutoConnect();
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         context = fragment.requireContext();
                         builder = new AlertDialog.Builder(context);
                         builder.setMessage(R.string.nought_alwayson_warning);
@@ -226,11 +226,11 @@ public final class MultiCallback implements
 
             default:
 
-                ActivityResult r = (ActivityResult)o;
+                ActivityResult overlayResult = (ActivityResult)o;
 
-                SettingsFragment serviceFragmentApplication = (SettingsFragment)payload;
-                Intrinsics.checkNotNullParameter(serviceFragmentApplication, "this$0");
-                serviceFragmentApplication.applyResult(r.getResultCode());
+                SettingsFragment settingsFragment = (SettingsFragment)payload;
+                Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
+                settingsFragment.applyResult(overlayResult.getResultCode());
                 break;
 
         }
@@ -238,13 +238,10 @@ public final class MultiCallback implements
 
     @Override // download.Downloader.Listener
     public void onFile(File file) {
-        List<Rules.Rule> slaves = (List<Rules.Rule>) payload;
+        List<Rules.Rule> rules = (List<Rules.Rule>) payload;
 
-        Intrinsics.checkNotNullParameter(slaves, "$slaves");
+        Intrinsics.checkNotNullParameter(rules, "$rules");
         Intrinsics.checkNotNullParameter(file, "file");
-
-        HashMap keyNames = Config.KEYS;
-        Storage storage = Storage.INSTANCE;
 
         // File layout: 4-byte little-endian header length, a JSON header mapping names to shapes,
         // then the float data of every block in sorted name order.
@@ -345,24 +342,24 @@ public final class MultiCallback implements
         HashMap<String, Block> mapped = null;
         if (blocks != null) {
             HashMap<String, Block> hashMap = new HashMap<>();
-            Map KEYS = null;
+            Map keys = null;
             if (!Guard.isDisabled(Config.class)) {
                 try {
-                    KEYS = Config.KEYS;
+                    keys = Config.KEYS;
                 } catch (Throwable th) {
                     Guard.handle(Config.class, th);
                 }
             }
             mapped = hashMap;
-            for (Map.Entry<String, Block> value : blocks.entrySet()) {
-                String key3 = value.getKey();
+            for (Map.Entry<String, Block> entry : blocks.entrySet()) {
+                String name = entry.getKey();
                 // Names absent from KEYS keep their own name. A name that is present but mapped to
                 // null discards the entire result, so no Config is built.
-                if (KEYS.containsKey(value.getKey()) && (key3 = (String) KEYS.get(value.getKey())) == null) {
+                if (keys.containsKey(entry.getKey()) && (name = (String) keys.get(entry.getKey())) == null) {
                     mapped = null;
                     break;
                 }
-                hashMap.put(key3, value.getValue());
+                hashMap.put(name, entry.getValue());
             }
         }
         // If the Config constructor throws, no rules are processed for this file.
@@ -374,25 +371,24 @@ public final class MultiCallback implements
             }
         }
         if (config != null) {
-            for (Rules.Rule rule : slaves) {
+            for (Rules.Rule rule : rules) {
                 // The local file name is prefix_suffix_rule, so two rules with the same prefix and
                 // suffix share one file.
                 String filename = Strings.concat(new StringBuilder().append(rule.prefix).append('_'), rule.suffix, "_rule");
 
                 DispatchCallback callback = new DispatchCallback(rule, 1, config);
 
-                File file1 = Storage.getDirectory();
-                File file2 = new File(file1, filename);
+                File ruleFile = new File(Storage.getDirectory(), filename);
 
                 String endpoint = rule.url;
                 // A download is started only when the rule has a URL and its file does not exist
                 // yet. Otherwise the callback gets the local path directly, even if that file is
                 // absent.
-                if (endpoint != null && !file2.exists()) {
-                    new Downloader(endpoint, file2, callback).execute(new String[0]);
+                if (endpoint != null && !ruleFile.exists()) {
+                    new Downloader(endpoint, ruleFile, callback).execute(new String[0]);
                 }
                 else {
-                    callback.onFile(file2);
+                    callback.onFile(ruleFile);
                 }
             }
         }
@@ -401,10 +397,10 @@ public final class MultiCallback implements
     @Override
     public void onCrash(CrashLog log)
     {
-        AdsManager listener = (AdsManager) payload;
-        Intrinsics.checkNotNullParameter(listener, "this$0");
+        AdsManager adsManager = (AdsManager) payload;
+        Intrinsics.checkNotNullParameter(adsManager, "this$0");
         // Any crash drops the pending ad reference held by the manager.
-        listener.pendingAd = null;
+        adsManager.pendingAd = null;
     }
 
     @Override
@@ -416,15 +412,13 @@ public final class MultiCallback implements
     @Override // com.google.android.gms.tasks.Continuation
     public Object then(Task task)
     {
-        Boolean bool;
-
         switch (kind) {
 
             case 8:
-                CrashlyticsCore coreApplication = (CrashlyticsCore) payload;
+                CrashlyticsCore core = (CrashlyticsCore) payload;
 
                 boolean enqueued;
-                coreApplication.getClass();
+                core.getClass();
                 // The report file is deleted only after a successful enqueue. A failed delete is
                 // only logged, and the result is still true.
                 if (task.isSuccessful()) {
@@ -454,14 +448,10 @@ public final class MultiCallback implements
 
                 if (task.isSuccessful()) {
                     tcs.setResult(task.getResult());
-                    bool = null;
                 } else if (task.getException() != null) {
                     tcs.setException(task.getException());
-                    bool = null;
-                } else {
-                    bool = null;
                 }
-                return bool;
+                return null;
 
         }
     }
@@ -511,11 +501,11 @@ public final class MultiCallback implements
     }
 
     @Override
-    public boolean test(Object interval)
+    public boolean test(Object value)
     {
         Filter filter = (Filter) payload;
 
-        Event event = (Event) interval;
+        Event event = (Event) value;
         // With the filter disabled, every event passes regardless of its time.
         if (filter.settings.disabled) {
             return true;
@@ -525,14 +515,13 @@ public final class MultiCallback implements
             long start;
             long end;
 
-            boolean now;
             // Flag 1 takes precedence, so its primary window is used even when flag 2 is also set.
             // An event with neither flag never passes.
-            if (Flags.has(event.getFlags(), (int)1)) {
+            if (Flags.has(event.getFlags(), 1)) {
                 start = event.getPrimary().getStart();
                 end = event.getPrimary().getEnd();
             }
-            else if (Flags.has(event.getFlags(), (int)2)) {
+            else if (Flags.has(event.getFlags(), 2)) {
                 start = event.getSecondary().getStart();
                 end = event.getSecondary().getEnd();
             }
@@ -543,13 +532,7 @@ public final class MultiCallback implements
             long time = filter.clock.now();
             // Both bounds are exclusive, so an event exactly at its start or end time does not
             // pass.
-            if ((time > start) && (time < end)) {
-                now = true;
-            } else {
-                now = false;
-            }
-
-            return now;
+            return (time > start) && (time < end);
 
         }
     }
