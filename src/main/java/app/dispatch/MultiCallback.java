@@ -85,7 +85,7 @@ import io.reactivex.rxjava3.functions.Predicate;
 
 import schedule.Event;
 
-import settings.OverlayPermissionDeniedAction;
+import settings.AlwaysOnPermissionDeniedAction;
 import settings.SettingsFragment;
 
 import signals.Signal;
@@ -197,14 +197,14 @@ public final class MultiCallback implements
                         // Below Android 12 the prompt is skipped when this app already is the always-on VPN
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S || !Intrinsics.areEqual(Settings.Secure.getString(context.getContentResolver(), "always_on_vpn_app"), context.getPackageName())) {
                             context = fragment.requireContext();
-                            OverlayPermissionDeniedAction action = new OverlayPermissionDeniedAction(fragment);
+                            AlwaysOnPermissionDeniedAction action = new AlwaysOnPermissionDeniedAction(fragment);
                             builder = new AlertDialog.Builder(context);
                             builder.setTitle(R.string.prompt_vpn_always_on_title);
                             builder.setMessage(R.string.prompt_vpn_always_on);
                             builder.setCancelable(false);
                             builder.setPositiveButton(R.string.go_to_app_settings, new AlwaysOnSettingsClickListener(context, 3));
                             // The dialog is not cancelable, so the user must pick a button. Cancel
-                            // runs the overlay-denied action on the fragment.
+                            // runs the always-on-denied action on the fragment.
                             builder.setNegativeButton(android.R.string.cancel, new AlwaysOnCancelClickListener(action, 0));
                             builder.show();
                             break;

@@ -3,6 +3,6 @@ package settings
 /**
  * Handed to a dialog as a plain function; running it turns auto connect off in the fragment.
  */
-class OverlayPermissionDeniedAction(private val fragment: SettingsFragment) : () -> Unit {
+class AlwaysOnPermissionDeniedAction(private val fragment: SettingsFragment) : () -> Unit {
   override fun invoke() = fragment.disableAutoConnect()
 }
