@@ -101,7 +101,7 @@ class SettingsFragment : BasePreferenceFragment(), TitledFragment, SharedPrefere
      * Set when the VPN consent screen is launched, so the next onResume does not reset auto
      * connect before that result comes back.
      */
-    private var _vpnPermissionPending = false
+    private var vpnPermissionPending = false
 
     /**
      * After handling the on click event of certain preferences,
@@ -156,7 +156,7 @@ class SettingsFragment : BasePreferenceFragment(), TitledFragment, SharedPrefere
                     val context = requireContext()
                     // Before API 23 overlay permission is granted at install, so only newer
                     // versions need the prompt.
-                    if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
                         val mainActivity = activity as MainActivity
                         // Cancelling the dialog turns the switch back off, so the stored value
                         // never claims auto start without overlay permission.
@@ -187,8 +187,8 @@ class SettingsFragment : BasePreferenceFragment(), TitledFragment, SharedPrefere
                                 vpnPermissionLauncher.launch(intent)
                                 // Stops onResume from disabling auto connect while the consent
                                 // screen is still open.
-                                _vpnPermissionPending = true
-                            } else if (android.os.Build.VERSION.SDK_INT >= 24 &&
+                                vpnPermissionPending = true
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N &&
                                 !VpnHelper.isAlwaysOnEnabled(requireContext())
                             ) {
                                 // VPN consent is already given, but the app is not the always-on VPN yet
@@ -286,7 +286,7 @@ class SettingsFragment : BasePreferenceFragment(), TitledFragment, SharedPrefere
                     try {
                         activityCompat.startActivity(
                             Intent(
-                                android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                 Uri.parse("package:" + activityCompat.packageName),
                             ),
                         )
@@ -294,7 +294,7 @@ class SettingsFragment : BasePreferenceFragment(), TitledFragment, SharedPrefere
                         // Falls back to the general app list when the per-app details screen
                         // cannot be resolved; this fallback is not guarded.
                         activityCompat.startActivity(
-                            Intent(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS),
+                            Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS),
                         )
                     }
                 }
@@ -329,8 +329,8 @@ class SettingsFragment : BasePreferenceFragment(), TitledFragment, SharedPrefere
 
         // Skipped once after returning from the VPN consent screen; the flag is always cleared
         // afterwards.
-        if (!_vpnPermissionPending) {
-            if (android.os.Build.VERSION.SDK_INT >= 24 && !VpnHelper.isAlwaysOnEnabled(requireContext())) {
+        if (!vpnPermissionPending) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !VpnHelper.isAlwaysOnEnabled(requireContext())) {
                 // auto connect needs the app to be the always-on VPN
                 disableAutoConnect()
             } else {
@@ -339,7 +339,7 @@ class SettingsFragment : BasePreferenceFragment(), TitledFragment, SharedPrefere
                 autoConnectServerPref?.isEnabled = autoConnectPref?.isChecked == true && autoConnectPref?.isEnabled == true
             }
         }
-        _vpnPermissionPending = false
+        vpnPermissionPending = false
     }
 
     /**
@@ -347,7 +347,7 @@ class SettingsFragment : BasePreferenceFragment(), TitledFragment, SharedPrefere
      * still missing, as cancelling the dialog does.
      */
     fun applyResult(resultCode: Int) {
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(requireContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(requireContext())) {
             autoStartPref?.isChecked = false
         }
     }
@@ -394,7 +394,7 @@ class SettingsFragment : BasePreferenceFragment(), TitledFragment, SharedPrefere
         }
 
         // Hidden on API 24 and up, where these preferences are handled differently.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             autoConnectPref?.isVisible = false
             autoConnectServerPref?.isVisible = false
             findPreference<Preference>("go_to_vpn_settings")?.isVisible = false
@@ -448,7 +448,7 @@ class SettingsFragment : BasePreferenceFragment(), TitledFragment, SharedPrefere
         quickTileConnectModePref?.entries = autoConnectServerEntries
         quickTileConnectModePref?.entryValues = autoConnectServerEntryValues
         quickTileConnectModePref?.summary = getString(
-            com.brilelin.vpn.R.string.tile_click_connect_summary,
+            R.string.tile_click_connect_summary,
             Server.getAutoModeString(requireContext(), AppPrefs.quickTileConnectMode()),
         )
 
